@@ -1,0 +1,5 @@
+package ads;
+
+public interface ResultCallback<TParam> {
+    void onResult(TParam result);
+}
