@@ -13,7 +13,7 @@ public abstract class BaseRequest<TResult> implements Runnable {
     protected ResultCallback<TResult> callback;
 
     protected String buildUrl() {
-        return "http://203.0.113.10:5001/" + getPath();
+        return System.getProperty("ads.server", "http://203.0.113.10:5001/") + getPath();
     }
 
     protected abstract void handleResponse(InputStream inputStream) throws IOException;
