@@ -3,12 +3,14 @@ package com.dranono.nativeads;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import ads.model.AdMetadata;
 import ads.model.MediaType;
@@ -190,7 +192,9 @@ public class AnkrAdsTest {
     @Test
     public void tappingAShownAdOpensItsRedirect() throws Exception {
         AdView adView = Robolectric.buildActivity(AdView.class, loadAndShowImageAd()).setup().get();
-        adView.findViewById(R.id.image_view).performClick();
+        ImageView imageView = adView.findViewById(R.id.image_view);
+        assertNotNull(imageView.getDrawable());
+        imageView.performClick();
         assertTrue(events.contains("AdClicked image-unit"));
         Intent browser = shadowOf(adView).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
