@@ -50,6 +50,7 @@ public abstract class BaseRequest<TResult> implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            deliver(null);
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -44,8 +44,6 @@ public abstract class PostRequest<TParams, TResult> extends BaseRequest<TResult>
 
         try (DataOutputStream wr = new DataOutputStream(connection.getOutputStream())) {
             wr.write(postDataBytes);
-        } catch (IOException e) {
-            e.printStackTrace();
         }
 
         return connection;

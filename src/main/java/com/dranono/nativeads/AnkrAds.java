@@ -21,7 +21,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -33,8 +35,8 @@ public class AnkrAds {
     private static boolean _isInitialized;
     private static IAdsEventListener _adsEventListener;
 
-    private static final HashMap<String, AdSlot> UnitIdUrlsMap = new HashMap<>();
-    private static final HashMap<String, String> AdDataFileMap = new HashMap<>();
+    private static final Map<String, AdSlot> UnitIdUrlsMap = Collections.synchronizedMap(new HashMap<>());
+    private static final Map<String, String> AdDataFileMap = Collections.synchronizedMap(new HashMap<>());
 
     private static Activity _activity;
     private static String _walletAddress;
@@ -62,15 +64,19 @@ public class AnkrAds {
     }
 
     public static void LoadAd(final String unitId, String apiKey) {
-        AdsRequests.requestAd(unitId, apiKey, (slot) -> HandleLoadAdResult(unitId, apiKey, slot), MediaType.None);
+        AdsRequests.requestAd(unitId, apiKey, (slot) -> HandleLoadAdResult(unitId, apiKey, slot, MediaType.None), MediaType.None);
     }
 
     public static void LoadAdTexture(final String unitId, String apiKey) {
-        AdsRequests.requestAd(unitId, apiKey, (slot) -> HandleLoadAdResult(unitId, apiKey, slot), MediaType.Image);
+        AdsRequests.requestAd(unitId, apiKey, (slot) -> HandleLoadAdResult(unitId, apiKey, slot, MediaType.Image), MediaType.Image);
     }
 
-    private static void HandleLoadAdResult(final String unitId, String apiKey, AdSlot slot) {
+    private static void HandleLoadAdResult(final String unitId, String apiKey, AdSlot slot, MediaType textureType) {
+        // A null slot means the request failed before any answer.
         if (slot == null) {
+            if (_adsEventListener != null) {
+                MainThreadRunner.runOnMainThread(() -> _adsEventListener.AdFailedToLoad(unitId));
+            }
             return;
         }
         // slot.count is used here as the server result code.
@@ -89,14 +95,14 @@ public class AnkrAds {
 
                 // Restart the session, then retry loading the ad
                 if (_isInitialized) {
-                    // Retries only if a session was established earlier. The retry always goes
-                    // through LoadAd, so it requests MediaType.None even when the first load asked
-                    // for an image.
+                    // Retries only if a session was established earlier, with the first load's
+                    // texture type.
                     AdsRequests.startSession(_appId, apiKey, _walletAddress, _language, (code) -> {
                         ProcessStartRequestResult(code);
                         // A null or non-zero code ends the retry; ProcessStartRequestResult has
                         // already cleared _isInitialized.
-                        if (code != null && code == 0) LoadAd(unitId, apiKey);
+                        if (code != null && code == 0) AdsRequests.requestAd(unitId, apiKey,
+                                (retried) -> HandleLoadAdResult(unitId, apiKey, retried, textureType), textureType);
                     });
                 }
                 break;
@@ -154,8 +160,6 @@ public class AnkrAds {
         // Without a listener the slot is stored but no content is cached, so ShowView reports it
         // as not ready.
         if (_adsEventListener != null) {
-            MainThreadRunner.runOnMainThread(() -> _adsEventListener.AdLoaded(unitId));
-
             Bitmap bm = BitmapFactory.decodeResource(_activity.getResources(), R.drawable.download);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The bundled drawable is re-encoded to bytes so it follows the same caching path as
@@ -163,7 +167,7 @@ public class AnkrAds {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] byteArray = stream.toByteArray();
             // Called directly, not posted to the main thread. ProcessAdRequestResult then posts
-            // AdLoaded a second time for this unit.
+            // AdLoaded for this unit.
             _adsEventListener.AdTextureReceived(placeholder.url, byteArray);
 
             MediaAsset asset = new MediaAsset(placeholder.url);
@@ -212,7 +216,7 @@ public class AnkrAds {
                 // the fetch's thread and is not posted to the main thread.
                 AdsRequests.fetchBufferedTexture(url, (asset) -> {
                     ProcessAdRequestResult(asset, unitId);
-                    if (_adsEventListener != null) {
+                    if (_adsEventListener != null && asset != null) {
                         _adsEventListener.AdTextureReceived(asset.name, asset.data);
                     }
                 });
@@ -222,6 +226,13 @@ public class AnkrAds {
 
     // Writes the downloaded ad content to a temp file in the cache dir and remembers its path
     private static void ProcessAdRequestResult(final MediaAsset asset, final String unitId) {
+        // A null asset means the fetch failed.
+        if (asset == null) {
+            if (_adsEventListener != null) {
+                MainThreadRunner.runOnMainThread(() -> _adsEventListener.AdFailedToLoad(unitId));
+            }
+            return;
+        }
         String name = asset.name;
         byte[] data = asset.data;
         File outputDir = _activity.getApplicationContext().getCacheDir();
@@ -230,8 +241,9 @@ public class AnkrAds {
             // createTempFile needs a prefix of at least three characters; a shorter name throws
             // IllegalArgumentException, which this catch does not handle.
             File outputFile = File.createTempFile(name, ".ankrad", outputDir);
-            FileOutputStream out = new FileOutputStream(outputFile);
-            out.write(data, 0, data.length);
+            try (FileOutputStream out = new FileOutputStream(outputFile)) {
+                out.write(data, 0, data.length);
+            }
             // Stored under the asset name, but ShowView and GetCachedAdDataPath look it up by
             // creative URL, so the two must match.
             AdDataFileMap.put(name, Objects.requireNonNull(outputFile).getAbsolutePath());

@@ -96,14 +96,13 @@ public class AnkrAdsTest {
         return Files.readAllBytes(files[0].toPath());
     }
 
-    // The placeholder posts AdLoaded once before its content is cached and once after.
-    private void load(String unitId, int loadedEvents) throws InterruptedException {
+    private void load(String unitId) throws InterruptedException {
         AnkrAds.LoadAd(unitId, "device");
-        waitFor(() -> events.stream().filter(("AdLoaded " + unitId)::equals).count() == loadedEvents);
+        waitFor(() -> events.contains("AdLoaded " + unitId));
     }
 
     private Intent loadAndShowImageAd() throws InterruptedException {
-        load("image-unit", 1);
+        load("image-unit");
         AnkrAds.ShowView("image-unit");
         return shadowOf(host).getNextStartedActivity();
     }
@@ -120,7 +119,7 @@ public class AnkrAdsTest {
 
     @Test
     public void loadsAnImageAd() throws Exception {
-        load("image-unit", 1);
+        load("image-unit");
         waitFor(() -> textures.containsKey(image.uuid));
         assertArrayEquals(picture, textures.get(image.uuid));
         assertArrayEquals(picture, cachedFile(image.uuid));
@@ -128,7 +127,7 @@ public class AnkrAdsTest {
 
     @Test
     public void loadsAVideoAd() throws Exception {
-        load("video-unit", 1);
+        load("video-unit");
         assertArrayEquals(new byte[]{1, 2, 3}, cachedFile(video.uuid));
         assertTrue(textures.isEmpty());
     }
@@ -142,7 +141,7 @@ public class AnkrAdsTest {
 
     @Test
     public void noSuitableAdGivesThePlaceholder() throws Exception {
-        load("empty-unit", 2);
+        load("empty-unit");
         assertTrue(textures.get("PlaceholderAd").length > 0);
         assertArrayEquals(textures.get("PlaceholderAd"), cachedFile("PlaceholderAd"));
     }
@@ -151,7 +150,7 @@ public class AnkrAdsTest {
     public void anExpiredSessionIsStartedAgainAndTheLoadRetried() throws Exception {
         server.endSessions();
         events.clear();
-        load("image-unit", 1);
+        load("image-unit");
         assertTrue(events.contains("AdInitialized"));
     }
 
@@ -167,8 +166,8 @@ public class AnkrAdsTest {
         assertEquals("Ad unit is not loaded yet", ShadowToast.getTextOfLatestToast());
 
         // Both units get the placeholder, cached once per load; showing the first takes its file.
-        load("empty-a", 2);
-        load("empty-b", 2);
+        load("empty-a");
+        load("empty-b");
         AnkrAds.ShowView("empty-a");
         AnkrAds.ShowView("empty-b");
         assertEquals("Ad content not ready yet", ShadowToast.getTextOfLatestToast());
