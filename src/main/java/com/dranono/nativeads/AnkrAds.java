@@ -101,8 +101,10 @@ public class AnkrAds {
                         ProcessStartRequestResult(code);
                         // A null or non-zero code ends the retry; ProcessStartRequestResult has
                         // already cleared _isInitialized.
-                        if (code != null && code == 0) AdsRequests.requestAd(unitId, apiKey,
-                                (retried) -> HandleLoadAdResult(unitId, apiKey, retried, textureType), textureType);
+                        if (code != null && code == 0) {
+                            if (textureType == MediaType.Image) LoadAdTexture(unitId, apiKey);
+                            else LoadAd(unitId, apiKey);
+                        }
                     });
                 }
                 break;
