@@ -21,8 +21,7 @@ public class AdPostRequest extends PostRequest<String, AdSlot> {
     protected void handleResponse(InputStream inputStream) throws IOException {
         AdSlot adSlot = ResponseParser.parseResponse(inputStream);
 
-        int responseCode = adSlot.count;
-        Log.d("AdsAdPostRequest", "Nimbus Ad Response Code: " + responseCode);
+        Log.d("AdsAdPostRequest", "Nimbus Ad Response Code: " + adSlot.code);
 
         deliver(adSlot);
     }

@@ -23,10 +23,10 @@ public class ResponseParser {
             String name = reader.nextName();
             switch (name) {
                 case "code":
-                    adSlot.count = reader.nextInt();
+                    adSlot.code = reader.nextInt();
                     break;
                 case "error":
-                    adSlot.name = reader.nextString();
+                    adSlot.error = reader.nextString();
                     reader.close();
                     return adSlot;
                 case "result":

@@ -1,10 +1,10 @@
 package ads.model;
 
 /**
- * Until they are assigned, count starts at 0 and ad is null.
+ * Until they are assigned, code starts at 0 and ad is null.
  */
 public class AdSlot {
-    public String name;
-    public int count;
+    public String error;
+    public int code;
     public AdCreative ad;
 }

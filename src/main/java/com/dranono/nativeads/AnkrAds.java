@@ -79,8 +79,7 @@ public class AnkrAds {
             }
             return;
         }
-        // slot.count is used here as the server result code.
-        switch (slot.count) {
+        switch (slot.code) {
             case 0:
                 PreloadAdContent(slot, unitId);
                 break;
@@ -113,7 +112,7 @@ public class AnkrAds {
                 if (_adsEventListener != null) {
                     MainThreadRunner.runOnMainThread(() -> _adsEventListener.AdFailedToLoad(unitId));
                 }
-                Log.d(TAG, "Ankr Ads result code: " + slot.count);
+                Log.d(TAG, "Ankr Ads result code: " + slot.code);
                 break;
         }
     }
