@@ -68,19 +68,19 @@ public class ResponseParser {
             String name = reader.nextName();
             switch (name) {
                 case "required_time_in_seconds":
-                    ad.width = reader.nextInt();
+                    ad.requiredTimeInSeconds = reader.nextInt();
                     break;
                 case "time_in_seconds":
-                    ad.height = reader.nextInt();
+                    ad.timeInSeconds = reader.nextInt();
                     break;
                 case "ad_type":
-                    ad.title = reader.nextString();
+                    ad.adType = reader.nextString();
                     break;
                 case "redirect":
-                    ad.text = reader.nextString();
+                    ad.redirect = reader.nextString();
                     break;
                 case "uuid":
-                    ad.url = reader.nextString();
+                    ad.uuid = reader.nextString();
                     break;
                 case "texture_type": {
                     String textureType = reader.nextString();
@@ -94,13 +94,13 @@ public class ResponseParser {
                     break;
                 }
                 case "is_nft_campaign":
-                    ad.enabled = reader.nextBoolean();
+                    ad.isNftCampaign = reader.nextBoolean();
                     break;
                 case "texture_width":
-                    ad.durationSeconds = reader.nextInt();
+                    ad.textureWidth = reader.nextInt();
                     break;
                 case "texture_height":
-                    ad.sizeBytes = reader.nextInt();
+                    ad.textureHeight = reader.nextInt();
                     break;
                 default:
                     reader.skipValue();

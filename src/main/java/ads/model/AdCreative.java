@@ -4,13 +4,13 @@ package ads.model;
  * Unset fields default to 0, false or null; type defaults to null, not None.
  */
 public class AdCreative {
-    public String title;
-    public String url;
-    public int width;
-    public int height;
-    public int durationSeconds;
-    public int sizeBytes;
+    public String adType;
+    public String uuid;
+    public int requiredTimeInSeconds;
+    public int timeInSeconds;
+    public int textureWidth;
+    public int textureHeight;
     public MediaType type;
-    public String text;
-    public boolean enabled;
+    public String redirect;
+    public boolean isNftCampaign;
 }

@@ -28,7 +28,7 @@ import java.util.Objects;
 
 /**
  * Static facade: one activity, one listener and one session for the whole process. Loaded slots
- * are kept per unit id, and cached file paths per ad URL.
+ * are kept per unit id, and cached file paths per ad uuid.
  */
 public class AnkrAds {
 
@@ -133,8 +133,8 @@ public class AnkrAds {
         // the content is not ready, the unit must be loaded again.
         UnitIdUrlsMap.remove(unitId);
 
-        String key = slot.ad.url;
-        // Present only after ProcessAdRequestResult has written the file under this URL.
+        String key = slot.ad.uuid;
+        // Present only after ProcessAdRequestResult has written the file under this uuid.
         if (AdDataFileMap.get(key) == null) {
             Toast.makeText(_activity, "Ad content not ready yet", Toast.LENGTH_SHORT).show();
             return;
@@ -152,9 +152,9 @@ public class AnkrAds {
     private static void PreparePlaceholderAd(AdSlot slot, final String unitId) {
         AdCreative placeholder = new AdCreative();
         placeholder.type = MediaType.Image;
-        placeholder.durationSeconds = 300;
-        placeholder.sizeBytes = 600;
-        placeholder.url = "PlaceholderAd";
+        placeholder.textureWidth = 300;
+        placeholder.textureHeight = 600;
+        placeholder.uuid = "PlaceholderAd";
         slot.ad  = placeholder;
         UnitIdUrlsMap.put(unitId, slot);
 
@@ -169,9 +169,9 @@ public class AnkrAds {
             byte[] byteArray = stream.toByteArray();
             // Called directly, not posted to the main thread. ProcessAdRequestResult then posts
             // AdLoaded for this unit.
-            _adsEventListener.AdTextureReceived(placeholder.url, byteArray);
+            _adsEventListener.AdTextureReceived(placeholder.uuid, byteArray);
 
-            MediaAsset asset = new MediaAsset(placeholder.url);
+            MediaAsset asset = new MediaAsset(placeholder.uuid);
             asset.data = byteArray;
             ProcessAdRequestResult(asset, unitId);
         }
@@ -202,20 +202,20 @@ public class AnkrAds {
         Log.d(TAG, "Start preloading ad content");
 
         AdCreative creative = slot.ad;
-        String url = creative.url;
+        String uuid = creative.uuid;
         MediaType type = creative.type;
 
         // Types other than Video and Image are stored but never fetched, so they never become
         // ready.
         switch (type) {
             case Video:
-                AdsRequests.fetchTexture(url, (asset) -> ProcessAdRequestResult(asset, unitId));
+                AdsRequests.fetchTexture(uuid, (asset) -> ProcessAdRequestResult(asset, unitId));
                 break;
 
             case Image:
                 // The file is cached before the listener gets the raw bytes. This callback runs on
                 // the fetch's thread and is not posted to the main thread.
-                AdsRequests.fetchBufferedTexture(url, (asset) -> {
+                AdsRequests.fetchBufferedTexture(uuid, (asset) -> {
                     ProcessAdRequestResult(asset, unitId);
                     if (_adsEventListener != null && asset != null) {
                         _adsEventListener.AdTextureReceived(asset.name, asset.data);
@@ -246,7 +246,7 @@ public class AnkrAds {
                 out.write(data, 0, data.length);
             }
             // Stored under the asset name, but ShowView and GetCachedAdDataPath look it up by
-            // creative URL, so the two must match.
+            // creative uuid, so the two must match.
             AdDataFileMap.put(name, Objects.requireNonNull(outputFile).getAbsolutePath());
             if (_adsEventListener != null) {
                 MainThreadRunner.runOnMainThread(() -> _adsEventListener.AdLoaded(unitId));
@@ -261,12 +261,12 @@ public class AnkrAds {
 
     private static Intent SetupView(AdSlot slot, final String unitId) {
         AdCreative creative = slot.ad;
-        String url = creative.url;
+        String uuid = creative.uuid;
         // These replace AdView's static callbacks, so only the most recently opened ad reports
         // events.
         AdView.setClickHandler((View view) -> {
             if (_adsEventListener != null) _adsEventListener.AdClicked(unitId);
-            AdEventReporter.reportEngageEvent(url);
+            AdEventReporter.reportEngageEvent(uuid);
         });
         AdView.setCloseCallback(() -> {
             if (_adsEventListener != null) _adsEventListener.AdCanceled();
@@ -279,18 +279,18 @@ public class AnkrAds {
         });
 
         // The map entry is consumed, so each cached path is handed out once.
-        String temp_file_path = GetCachedAdDataPath(creative.url);
+        String temp_file_path = GetCachedAdDataPath(creative.uuid);
         AdMetadata metadata = new AdMetadata();
         // AdView's reading of these fields: title is the click URL, width the seconds until Back
         // and the reward, height a second countdown, description the cached file, previewUrl the
         // shown title, label "interstitial" allows early close.
-        metadata.title = creative.text;
-        metadata.width = creative.width;
-        metadata.height = creative.height;
+        metadata.title = creative.redirect;
+        metadata.width = creative.requiredTimeInSeconds;
+        metadata.height = creative.timeInSeconds;
         metadata.description = temp_file_path;
         metadata.previewUrl = _walletAddress;
         metadata.type = creative.type;
-        metadata.label = creative.title;
+        metadata.label = creative.adType;
 
         Intent intent = new Intent(_activity, AdView.class);
         intent.putExtra("AdViewData", metadata);
