@@ -6,11 +6,11 @@ import java.io.Serializable;
  * No serialVersionUID is declared, so changing fields can break reading stored instances.
  */
 public class AdMetadata implements Serializable {
-    public int width;
-    public int height;
-    public String previewUrl;
-    public String title;
-    public String description;
+    public int requiredTimeInSeconds;
+    public int timeInSeconds;
+    public String appTitle;
+    public String redirect;
+    public String filePath;
     public MediaType type;
-    public String label;
+    public String adType;
 }

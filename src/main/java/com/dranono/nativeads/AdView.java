@@ -42,7 +42,7 @@ public class AdView extends Activity implements View.OnClickListener {
         VideoView videoView = findViewById(R.id.videoView);
         videoView.setVisibility(View.VISIBLE);
         videoView.setOnClickListener(this);
-        videoView.setVideoPath(adData.description);
+        videoView.setVideoPath(adData.filePath);
         videoView.start();
     }
 
@@ -78,7 +78,7 @@ public class AdView extends Activity implements View.OnClickListener {
             backButton.setText("Back");
         } else {
             backButton.setEnabled(false);
-            backButton.setText(String.valueOf(adData.width));
+            backButton.setText(String.valueOf(adData.requiredTimeInSeconds));
         }
     }
 
@@ -113,17 +113,17 @@ public class AdView extends Activity implements View.OnClickListener {
     }
 
     private boolean isAdComplete() {
-        // width holds the seconds left before Back unlocks; zero or below means the ad counts as
-        // watched.
-        return adData.width <= 0;
+        // requiredTimeInSeconds holds the seconds left before Back unlocks; zero or below means
+        // the ad counts as watched.
+        return adData.requiredTimeInSeconds <= 0;
     }
 
     private void loadImage(ImageView image_view) {
         // decodeFile returns null for a missing or undecodable file; the image view is then left
         // empty.
-        Bitmap bitmap = BitmapFactory.decodeFile(adData.description);
+        Bitmap bitmap = BitmapFactory.decodeFile(adData.filePath);
         if (bitmap == null) {
-            Log.e("AdView", "couldn't decode file " + adData.description);
+            Log.e("AdView", "couldn't decode file " + adData.filePath);
             return;
         }
         image_view.setImageBitmap(Bitmap.createBitmap(bitmap));
@@ -139,7 +139,7 @@ public class AdView extends Activity implements View.OnClickListener {
         // throws.
         adData = (AdMetadata) getIntent().getExtras().getSerializable("AdViewData");
         updateBackButton();
-        textView.setText(adData.previewUrl);
+        textView.setText(adData.appTitle);
         // Any other type leaves both media views as the layout defines them.
         switch (adData.type) {
             case Video:
@@ -155,17 +155,17 @@ public class AdView extends Activity implements View.OnClickListener {
     protected void onResume() {
         // Ticks once per second until both counters have run out
         this.countdownTask = () -> {
-            adData.width--;
-            adData.height--;
+            adData.requiredTimeInSeconds--;
+            adData.timeInSeconds--;
             updateBackButton();
-            // Keeps ticking while either counter is positive, so width goes below zero if height
-            // outlasts it.
-            if (adData.height > 0 || !isAdComplete()) {
+            // Keeps ticking while either counter is positive, so requiredTimeInSeconds goes below
+            // zero if timeInSeconds outlasts it.
+            if (adData.timeInSeconds > 0 || !isAdComplete()) {
                 scheduleCountdown();
             }
-            // Exact equality fires the reward once, on the tick where width goes from 1 to 0. If
-            // width starts at 0 or below, no reward is given.
-            if (adData.width == 0 && rewardCallback != null) {
+            // Exact equality fires the reward once, on the tick where requiredTimeInSeconds goes
+            // from 1 to 0. If it starts at 0 or below, no reward is given.
+            if (adData.requiredTimeInSeconds == 0 && rewardCallback != null) {
                 rewardCallback.onReward();
             }
         };
@@ -183,7 +183,7 @@ public class AdView extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String url = adData.title;
+        String url = adData.redirect;
         // The click is reported before the browser opens, even if no activity can handle the
         // intent.
         clickHandler.onClick(view);
@@ -202,7 +202,7 @@ public class AdView extends Activity implements View.OnClickListener {
             if (finishCallback != null) {
                 finishCallback.onFinish();
             }
-        } else if (Objects.equals(adData.label, "interstitial")) {
+        } else if (Objects.equals(adData.adType, "interstitial")) {
             super.onBackPressed();
             if (closeCallback != null) {
                 closeCallback.onClose();

@@ -281,16 +281,13 @@ public class AnkrAds {
         // The map entry is consumed, so each cached path is handed out once.
         String temp_file_path = GetCachedAdDataPath(creative.uuid);
         AdMetadata metadata = new AdMetadata();
-        // AdView's reading of these fields: title is the click URL, width the seconds until Back
-        // and the reward, height a second countdown, description the cached file, previewUrl the
-        // shown title, label "interstitial" allows early close.
-        metadata.title = creative.redirect;
-        metadata.width = creative.requiredTimeInSeconds;
-        metadata.height = creative.timeInSeconds;
-        metadata.description = temp_file_path;
-        metadata.previewUrl = _walletAddress;
+        metadata.redirect = creative.redirect;
+        metadata.requiredTimeInSeconds = creative.requiredTimeInSeconds;
+        metadata.timeInSeconds = creative.timeInSeconds;
+        metadata.filePath = temp_file_path;
+        metadata.appTitle = _walletAddress;
         metadata.type = creative.type;
-        metadata.label = creative.adType;
+        metadata.adType = creative.adType;
 
         Intent intent = new Intent(_activity, AdView.class);
         intent.putExtra("AdViewData", metadata);

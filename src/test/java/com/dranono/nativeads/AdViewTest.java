@@ -42,13 +42,13 @@ public class AdViewTest {
 
     private ActivityController<AdView> open(MediaType type, String adType, int requiredSeconds, int seconds) {
         AdMetadata metadata = new AdMetadata();
-        metadata.title = "example.com";
-        metadata.width = requiredSeconds;
-        metadata.height = seconds;
-        metadata.description = "missing.ankrad";
-        metadata.previewUrl = "Title";
+        metadata.redirect = "example.com";
+        metadata.requiredTimeInSeconds = requiredSeconds;
+        metadata.timeInSeconds = seconds;
+        metadata.filePath = "missing.ankrad";
+        metadata.appTitle = "Title";
         metadata.type = type;
-        metadata.label = adType;
+        metadata.adType = adType;
         Intent intent = new Intent().putExtra("AdViewData", metadata);
         return Robolectric.buildActivity(AdView.class, intent).setup();
     }

@@ -179,12 +179,12 @@ public class AnkrAdsTest {
         assertTrue(events.contains("AdOpened"));
         assertEquals(AdView.class.getName(), intent.getComponent().getClassName());
         AdMetadata data = (AdMetadata) intent.getSerializableExtra("AdViewData");
-        assertEquals("example.com", data.title);
-        assertEquals(3, data.width);
-        assertEquals(5, data.height);
-        assertEquals("rewarded", data.label);
+        assertEquals("example.com", data.redirect);
+        assertEquals(3, data.requiredTimeInSeconds);
+        assertEquals(5, data.timeInSeconds);
+        assertEquals("rewarded", data.adType);
         assertEquals(MediaType.Image, data.type);
-        assertArrayEquals(picture, Files.readAllBytes(Paths.get(data.description)));
+        assertArrayEquals(picture, Files.readAllBytes(Paths.get(data.filePath)));
         waitFor(() -> server.recorded().stream().anyMatch(e -> e.startsWith("show " + image.uuid + " ")));
     }
 
