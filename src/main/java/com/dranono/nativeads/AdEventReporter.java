@@ -27,15 +27,15 @@ class AdEventReporter {
     }
 
     static public void reportEngageEvent(String adId) {
-        EngagePostRequest showReq = new EngagePostRequest();
+        EngagePostRequest engageReq = new EngagePostRequest();
 
         Log.d("AnkrAdsEvents", "Ankr Ads Executing Engage Event Request adId:" + adId);
 
         String time = TimeUtil.currentUnixTime();
         String arguments[] = {adId, time};
-        showReq.setArguments(arguments);
+        engageReq.setArguments(arguments);
 
-        Thread thread = new Thread( showReq);
+        Thread thread = new Thread( engageReq);
         thread.start();
     }
 }

@@ -118,7 +118,7 @@ public class AdView extends Activity implements View.OnClickListener {
         return adData.requiredTimeInSeconds <= 0;
     }
 
-    private void loadImage(ImageView image_view) {
+    private void loadImage(ImageView imageView) {
         // decodeFile returns null for a missing or undecodable file; the image view is then left
         // empty.
         Bitmap bitmap = BitmapFactory.decodeFile(adData.filePath);
@@ -126,7 +126,7 @@ public class AdView extends Activity implements View.OnClickListener {
             Log.e("AdView", "couldn't decode file " + adData.filePath);
             return;
         }
-        image_view.setImageBitmap(Bitmap.createBitmap(bitmap));
+        imageView.setImageBitmap(Bitmap.createBitmap(bitmap));
     }
 
     @Override

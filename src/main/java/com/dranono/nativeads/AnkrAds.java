@@ -35,7 +35,7 @@ public class AnkrAds {
     private static boolean _isInitialized;
     private static IAdsEventListener _adsEventListener;
 
-    private static final Map<String, AdSlot> UnitIdUrlsMap = Collections.synchronizedMap(new HashMap<>());
+    private static final Map<String, AdSlot> UnitIdSlotsMap = Collections.synchronizedMap(new HashMap<>());
     private static final Map<String, String> AdDataFileMap = Collections.synchronizedMap(new HashMap<>());
 
     private static Activity _activity;
@@ -123,7 +123,7 @@ public class AnkrAds {
             return;
         }
 
-        AdSlot slot = UnitIdUrlsMap.get(unitId);
+        AdSlot slot = UnitIdSlotsMap.get(unitId);
         if (slot == null)  {
             Toast.makeText(_activity, "Ad unit is not loaded yet", Toast.LENGTH_SHORT).show();
             return;
@@ -131,7 +131,7 @@ public class AnkrAds {
 
         // The slot is removed before the content check, so each load can be shown at most once. If
         // the content is not ready, the unit must be loaded again.
-        UnitIdUrlsMap.remove(unitId);
+        UnitIdSlotsMap.remove(unitId);
 
         String key = slot.ad.uuid;
         // Present only after ProcessAdRequestResult has written the file under this uuid.
@@ -156,7 +156,7 @@ public class AnkrAds {
         placeholder.textureHeight = 600;
         placeholder.uuid = "PlaceholderAd";
         slot.ad  = placeholder;
-        UnitIdUrlsMap.put(unitId, slot);
+        UnitIdSlotsMap.put(unitId, slot);
 
         // Without a listener the slot is stored but no content is cached, so ShowView reports it
         // as not ready.
@@ -197,7 +197,7 @@ public class AnkrAds {
     private static void PreloadAdContent(AdSlot slot, final String unitId) {
         // The slot is registered before the download finishes, so ShowView can find it early and
         // report that content is not ready.
-        UnitIdUrlsMap.put(unitId, slot);
+        UnitIdSlotsMap.put(unitId, slot);
 
         Log.d(TAG, "Start preloading ad content");
 
@@ -279,12 +279,12 @@ public class AnkrAds {
         });
 
         // The map entry is consumed, so each cached path is handed out once.
-        String temp_file_path = GetCachedAdDataPath(creative.uuid);
+        String tempFilePath = GetCachedAdDataPath(creative.uuid);
         AdMetadata metadata = new AdMetadata();
         metadata.redirect = creative.redirect;
         metadata.requiredTimeInSeconds = creative.requiredTimeInSeconds;
         metadata.timeInSeconds = creative.timeInSeconds;
-        metadata.filePath = temp_file_path;
+        metadata.filePath = tempFilePath;
         metadata.appTitle = _walletAddress;
         metadata.type = creative.type;
         metadata.adType = creative.adType;
