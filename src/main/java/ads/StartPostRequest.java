@@ -18,8 +18,7 @@ public class StartPostRequest extends PostRequest<String, Integer> {
     protected void handleResponse(InputStream inputStream) throws IOException {
         Integer code = ResponseParser.parseCode(inputStream);
 
-        int responseCode = code;
-        Log.d("AdsStartPostRequest", "Nimbus Start Response Code: " + responseCode);
+        Log.d("AdsStartPostRequest", "Nimbus Start Response Code: " + code);
 
         deliver(code);
     }

@@ -14,8 +14,7 @@ public abstract class AdEventRequest extends PostRequest<String, Integer> {
     protected void handleResponse(InputStream inputStream) throws IOException {
         Integer code = ResponseParser.parseCode(inputStream);
 
-        int responseCode = code;
-        Log.d("AdEventRequest", "Nimbus Ad Engage Response Code: " + responseCode);
+        Log.d("AdEventRequest", "Nimbus Ad Engage Response Code: " + code);
 
         deliver(code);
     }

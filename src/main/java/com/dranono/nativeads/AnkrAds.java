@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Static facade: one activity, one listener and one session for the whole process. Loaded slots
@@ -247,7 +246,7 @@ public class AnkrAds {
             }
             // Stored under the asset name, but ShowView and GetCachedAdDataPath look it up by
             // creative uuid, so the two must match.
-            AdDataFileMap.put(name, Objects.requireNonNull(outputFile).getAbsolutePath());
+            AdDataFileMap.put(name, outputFile.getAbsolutePath());
             if (_adsEventListener != null) {
                 MainThreadRunner.runOnMainThread(() -> _adsEventListener.AdLoaded(unitId));
             }
@@ -278,13 +277,12 @@ public class AnkrAds {
             if (_adsEventListener != null) _adsEventListener.AdRewarded(unitId);
         });
 
-        // The map entry is consumed, so each cached path is handed out once.
-        String tempFilePath = GetCachedAdDataPath(creative.uuid);
         AdMetadata metadata = new AdMetadata();
         metadata.redirect = creative.redirect;
         metadata.requiredTimeInSeconds = creative.requiredTimeInSeconds;
         metadata.timeInSeconds = creative.timeInSeconds;
-        metadata.filePath = tempFilePath;
+        // The map entry is consumed, so each cached path is handed out once.
+        metadata.filePath = GetCachedAdDataPath(uuid);
         metadata.appTitle = _walletAddress;
         metadata.type = creative.type;
         metadata.adType = creative.adType;
